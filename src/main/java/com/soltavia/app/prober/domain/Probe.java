@@ -75,6 +75,7 @@ public abstract class Probe {
             LOGGER.log(Level.SEVERE, "Error while probing", e);
             status = "CRITICAL";
         }
+        ex.shutdown();
         // Thresholds are in milliseconds. With warning 200 and critical 500, 150 is OK, 200 and
         // 499 are WARNING, and 500 is CRITICAL.
         if (status.isEmpty()) {
