@@ -72,6 +72,7 @@ public abstract class Probe {
             // A timeout of zero or less gives up at once unless the task has already finished.
             o = f.get(executionTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            f.cancel(true);
             LOGGER.log(Level.SEVERE, "Error while probing", e);
             status = "CRITICAL";
         }

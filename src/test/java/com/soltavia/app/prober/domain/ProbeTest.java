@@ -55,7 +55,7 @@ public class ProbeTest {
     }
 
     @Test
-    public void failuresAreCriticalAndAGoodRunClearsThem() {
+    public void failuresAreCriticalAndAGoodRunClearsThem() throws Exception {
         TestProbe probe = new TestProbe(10000, 20000, 5000, () -> {
             throw new IllegalStateException("down");
         });
@@ -73,5 +73,7 @@ public class ProbeTest {
         TestProbe slow = new TestProbe(10000, 20000, 50, sleeping(2000));
         slow.check();
         assertEquals("CRITICAL", slow.getStatus());
+        slow.worker.join(1000);
+        assertFalse(slow.worker.isAlive());
     }
 }
