@@ -44,8 +44,8 @@ public abstract class Probe {
         // Cleared first so that an empty status after the task means no failure was recorded in
         // this run.
         status = "";
-        ExecutorService ex = Executors.newSingleThreadExecutor();
-        Future<Object> f = ex.submit(new Callable<Object>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Object> f = executor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 Object value = null;
@@ -67,20 +67,20 @@ public abstract class Probe {
                 return value;
             }
         });
-        Object o = null;
+        Object result = null;
         try {
             // A timeout of zero or less gives up at once unless the task has already finished.
-            o = f.get(executionTimeout, TimeUnit.MILLISECONDS);
+            result = f.get(executionTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             f.cancel(true);
             LOGGER.log(Level.SEVERE, "Error while probing", e);
             status = "CRITICAL";
         }
-        ex.shutdown();
+        executor.shutdown();
         // Thresholds are in milliseconds. With warning 200 and critical 500, 150 is OK, 200 and
         // 499 are WARNING, and 500 is CRITICAL.
         if (status.isEmpty()) {
-            if (o == null) {
+            if (result == null) {
                 status = "CRITICAL";
             } else if (currentMetrics < warningMetricsThreshold) {
                 status = "OK";
